@@ -41,14 +41,14 @@ import elsato.nl.deballen.util.BallenDialogFragment;
 public class MainActivityTest {
 
     /** Starts the main screen as the launcher does and lets its pages settle. */
-    static MainActivity startMain() {
+    public static MainActivity startMain() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
     /** Clicks the button with this text on the game tab (0 number game, 1 symbol game). */
-    static void clickButton(MainActivity activity, int tab, int textId) {
+    public static void clickButton(MainActivity activity, int tab, int textId) {
         Class<?> page = tab == 0 ? MainActivity.NumberGameFragment.class : MainActivity.SymbolGameFragment.class;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (page.isInstance(fragment)) {

@@ -163,6 +163,7 @@ public abstract class GameActivity extends Activity {
 			score = 0;
 			livesLeft = START_AANTAL_LIVES;
 			txtScore.setText("0");
+			txtLives.setText("" + livesLeft);
 		}
 
 		setupNewBoard();
