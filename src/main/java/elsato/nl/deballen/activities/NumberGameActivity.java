@@ -72,8 +72,8 @@ public class NumberGameActivity extends GameActivity {
                                         if (bal.hasWarning()) bal.clearWarning();
                                     }
                                     playSound(SoundType.CLICK);
+                                    txtMsg.setText(getString(R.string.tip_which_order));
                                 }
-                                txtMsg.setText(getString(R.string.tip_which_order));
 
 
                             } else {

@@ -129,8 +129,8 @@ public class SymbolGameActivity extends GameActivity {
                                     }
                                     playSound(SoundType.CLICK);
                                     chooseNextBall();
+                                    txtMsg.setText(getString(R.string.tip_which_symbol));
                                 }
-                                txtMsg.setText(getString(R.string.tip_which_symbol));
 
 
                             } else {//fout

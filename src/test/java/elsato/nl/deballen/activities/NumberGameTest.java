@@ -66,8 +66,12 @@ public class NumberGameTest {
         for (Bal bal : game.ballen) assertTrue(bal.isClosed());
         assertEquals(game.getString(R.string.tip_which_order), text(R.id.txtMsg));
 
-        for (int i = 0; i < 3; i++) Play.tap(game, game.ballen.get(i));
+        Play.tap(game, game.ballen.get(0));
+        assertEquals(game.getString(R.string.tip_which_order), text(R.id.txtMsg));
+        Play.tap(game, game.ballen.get(1));
+        Play.tap(game, game.ballen.get(2));
         assertEquals("Score: 3", text(R.id.txtScore));
+        assertEquals(game.getString(R.string.well_done), text(R.id.txtMsg));
         assertFalse(game.ballen.get(3).isClosed());
         assertEquals("1", text(R.id.txtSavers));
         assertEquals(View.VISIBLE, view(R.id.scoreMessage).getVisibility());

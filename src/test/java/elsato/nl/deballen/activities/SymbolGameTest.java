@@ -94,6 +94,7 @@ public class SymbolGameTest {
         assertEquals(game.getString(R.string.tip_which_symbol), text(R.id.txtMsg));
         winBoard();
         assertTrue(score() == 4 || score() == 7);
+        assertEquals(game.getString(R.string.well_done), text(R.id.txtMsg));
         assertEquals("1", text(R.id.txtSavers));
         assertEquals(game.getString(R.string.saver_earned), text(R.id.txtScoreMsg));
         assertEquals(game.getString(R.string.next_level), text(R.id.btnAction));
