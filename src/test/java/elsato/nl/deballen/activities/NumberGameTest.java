@@ -53,11 +53,6 @@ public class NumberGameTest {
         return game.findViewById(id);
     }
 
-    private void continueGame() {
-        view(R.id.btnAction).performClick();
-        Play.wait(6000);
-    }
-
     @Test
     public void boardIsWonByTappingInAscendingOrder() {
         Play.wait(1600);
@@ -79,7 +74,7 @@ public class NumberGameTest {
         assertEquals(View.VISIBLE, view(R.id.btnAction).getVisibility());
         assertEquals(game.getString(R.string.next_level), text(R.id.btnAction));
 
-        continueGame();
+        Play.continueGame(game);
         assertEquals(View.INVISIBLE, view(R.id.btnAction).getVisibility());
         assertTrue(game.ballen.size() >= 4 && game.ballen.size() <= 5);
         for (Bal bal : game.ballen) assertTrue(bal.isClosed());
@@ -89,7 +84,7 @@ public class NumberGameTest {
     public void wrongTapSpendsALifeSaverElseALife() {
         Play.wait(5000);
         for (int i = 0; i < 3; i++) Play.tap(game, game.ballen.get(i));
-        continueGame();
+        Play.continueGame(game);
         int balls = game.ballen.size();
         Bal blocked = game.ballen.get(balls - 1);
 
@@ -114,7 +109,7 @@ public class NumberGameTest {
         int red = board.getPixel(highlight.x - 20, highlight.y - 20);
         assertTrue(Color.red(red) > 200 && Color.green(red) < 50 && Color.blue(red) < 50);
 
-        continueGame();
+        Play.continueGame(game);
         assertEquals(Math.max(4, balls - 1), game.ballen.size());
     }
 
@@ -126,7 +121,7 @@ public class NumberGameTest {
         stored.commit();
 
         for (int life = 3; life > 0; life--) {
-            if (life < 3) continueGame(); else Play.wait(5000);
+            if (life < 3) Play.continueGame(game); else Play.wait(5000);
             Play.tap(game, game.ballen.get(0));
             Play.tap(game, game.ballen.get(1));
             Play.tap(game, game.ballen.get(3));
@@ -142,7 +137,7 @@ public class NumberGameTest {
         assertEquals(7, table.getChildCount());
         assertEquals("        3", ((TextView) ((TableRow) table.getChildAt(6)).getChildAt(2)).getText().toString());
 
-        continueGame();
+        Play.continueGame(game);
         assertEquals("0", text(R.id.txtScore));
         assertEquals("3", text(R.id.txtLives));
         assertEquals(4, game.ballen.size());

@@ -29,6 +29,12 @@ class Play {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Taps btnAction and lets the next board drop in and close. */
+    static void continueGame(GameActivity game) {
+        game.findViewById(R.id.btnAction).performClick();
+        wait(7000);
+    }
+
     /** The centre of a ball, found through its own hit test. */
     static Point centre(Bal bal) {
         int left = Integer.MAX_VALUE, top = Integer.MAX_VALUE, right = 0, bottom = 0;

@@ -83,11 +83,6 @@ public class SymbolGameTest {
         for (Bal bal : realBalls()) assertFalse(bal.isClosed());
     }
 
-    private void continueGame() {
-        game.findViewById(R.id.btnAction).performClick();
-        Play.wait(7000);
-    }
-
     @Test
     public void boardIsWonByTappingEachAskedSymbol() {
         for (Bal bal : game.ballen) assertTrue(bal.isClosed());
@@ -103,7 +98,7 @@ public class SymbolGameTest {
     @Test
     public void wrongBallSpendsALifeSaverElseALife() {
         winBoard();
-        continueGame();
+        Play.continueGame(game);
         int before = score(), question = asked();
         Bal blocked = closedBallNotAsked();
         Play.tap(game, blocked);
@@ -141,7 +136,7 @@ public class SymbolGameTest {
     @Test
     public void gameOverStoresTheScoreInSymbolHighScores() {
         for (int life = 3; life > 0; life--) {
-            if (life < 3) continueGame();
+            if (life < 3) Play.continueGame(game);
             answer();
             answer();
             Play.tap(game, closedBallNotAsked());
