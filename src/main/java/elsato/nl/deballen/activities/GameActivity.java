@@ -134,6 +134,12 @@ public abstract class GameActivity extends Activity {
 		setupNewBoard();
 	}
 
+	@Override
+	protected void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
+	}
+
 	protected abstract void setNextLevelNumOfBalls();
 
 	protected abstract View.OnTouchListener getOnTouchListener();

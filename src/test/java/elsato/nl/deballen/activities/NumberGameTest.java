@@ -21,8 +21,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
@@ -180,6 +182,14 @@ public class NumberGameTest {
         Play.tap(game, game.ballen.get(3));
         assertFalse(shadowOf(sounds).wasResourcePlayed(R.raw.click));
         assertFalse(shadowOf(sounds).wasResourcePlayed(R.raw.lifelost));
+
+        // Leaving the game releases its pool: the player state goes to 0, released.
+        ActivityController<NumberGameActivity> left = Robolectric.buildActivity(NumberGameActivity.class).setup();
+        sounds = loadedSounds(left.get());
+        left.pause().stop().destroy();
+        Field state = SoundPool.class.getSuperclass().getDeclaredField("mState");
+        state.setAccessible(true);
+        assertEquals(0, state.getInt(sounds));
     }
 
     private static SoundPool loadedSounds(GameActivity game) throws Exception {
