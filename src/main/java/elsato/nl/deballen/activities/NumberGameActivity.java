@@ -233,7 +233,7 @@ public class NumberGameActivity extends GameActivity {
             do {
                 // Math.random() stays below 1, so this yields 1 to 2 * aantalBallen. Half that
                 // range is always free, so the retry loop ends.
-                nieuwNummer = (int) (Math.random() * (double) (aantalBallen * 2) + 1);
+                nieuwNummer = (int) (Math.random() * (aantalBallen * 2) + 1);
             } while (nummers[nieuwNummer - 1] != 0);
             nummers[nieuwNummer - 1] = 1;
             Bal bal = new Bal(nieuwNummer, vakken, vakGrootte, balGrootte, drawing);

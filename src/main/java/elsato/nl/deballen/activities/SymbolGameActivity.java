@@ -304,7 +304,7 @@ public class SymbolGameActivity extends GameActivity {
         for (int i = 0; i < (aantalBallen+1); i++) {
             do {
                 // This gives 1 to aantalSymbolen, so index nieuwNummer - 1 falls within nummers.
-                nieuwNummer = (int) Math.ceil(((double) aantalSymbolen * Math.random()));
+                nieuwNummer = (int) Math.ceil(aantalSymbolen * Math.random());
             } while (nummers[nieuwNummer - 1] != 0 || nieuwNummer == 78);
             nummers[nieuwNummer - 1] = 1;
             Bal bal = new SymbolBal(nieuwNummer, vakken, vakGrootte, balGrootte, drawing);
@@ -339,7 +339,7 @@ public class SymbolGameActivity extends GameActivity {
             while (true) {
                 // The index stays below aantalBallen, so the decoy is never drawn here. Balls
                 // under a warning are still closed and can be picked.
-                i = (int) (Math.random() * (double) aantalBallen);
+                i = (int) (Math.random() * aantalBallen);
                 nextBall = (SymbolBal) ballen.get(i);
                 if (nextBall.isClosed()) break;
             }

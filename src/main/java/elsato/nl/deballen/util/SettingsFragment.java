@@ -21,7 +21,7 @@ public class SettingsFragment extends PreferenceFragment {
         mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // The preference XML must define "version_name". "vxxx" shows when no value is stored.
-        Preference myPref = (Preference) findPreference("version_name");
+        Preference myPref = findPreference("version_name");
         myPref.setSummary(mPrefs.getString("version_name", "vxxx"));
 
     }
