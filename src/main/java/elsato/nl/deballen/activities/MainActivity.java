@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity  {
 		setSoundOn(settings.getBoolean("pref_sound", true));
 		// Restores the tab last chosen through startNumberGame or startSymbolGame. Defaults to the
 		// number game.
-		viewPager.setCurrentItem(settings.getInt("last_gametype", 0));
+		viewPager.setCurrentItem(settings.getInt("last_gametype", GameType.NUMBER.getType()));
     }
 
     @Override
